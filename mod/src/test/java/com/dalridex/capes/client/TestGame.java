@@ -55,6 +55,12 @@ final class TestGame {
         fail("condition not met in time");
     }
 
+    /** The server pushes a sync; the client handles it. */
+    static void push(String json) {
+        CLIENT.method_1562().push(new ItdCapesNet.SyncPayload(json.replace("${base}", SERVER.base())));
+        CLIENT.runTasks();
+    }
+
     static long requests(String path) {
         return SERVER.requests.stream().filter(("/" + path)::equals).count();
     }
