@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_1934;
 import net.minecraft.class_2960;
@@ -131,5 +132,9 @@ class HttpJobsTest {
 
         assertNull(CapeTextures.existing(""));
         assertNull(CapeTextures.idFor(new CapeData("no-image", CapeData.Format.CAPE, null, "")));
+        CapeData retired = new CapeData("retired", CapeData.Format.CAPE, null, "");
+        retired.image = class_1011.method_49277(texture);
+        retired.retired = true;
+        assertNull(CapeTextures.idFor(retired));
     }
 }
