@@ -23,14 +23,6 @@ public final class class_1011 implements AutoCloseable {
         return new class_1011(argb);
     }
 
-    public int method_4307() {
-        return image.getWidth();
-    }
-
-    public int method_4323() {
-        return image.getHeight();
-    }
-
     /** The pixel as ARGB. */
     public int method_61940(int x, int y) {
         return image.getRGB(x, y);
@@ -39,10 +31,6 @@ public final class class_1011 implements AutoCloseable {
     /** The pixels, or null once closed. */
     public BufferedImage image() {
         return image;
-    }
-
-    public boolean isClosed() {
-        return image == null;
     }
 
     @Override

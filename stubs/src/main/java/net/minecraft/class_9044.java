@@ -11,7 +11,7 @@ import java.util.zip.ZipFile;
 
 public class class_9044 {
     public enum class_9047 {
-        field_47647, field_47648, field_47649
+        field_47647, field_47648
     }
 
     class_9047 field_47633 = class_9047.field_47647;
