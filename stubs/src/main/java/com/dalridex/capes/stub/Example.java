@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -55,6 +56,7 @@ public final class Example {
             Thread.sleep(50);
         }
         Path out = Path.of(args.length > 2 ? args[2] : "inventory.png");
+        Files.createDirectories(out.toAbsolutePath().getParent());
         ImageIO.write(frame, "png", out.toFile());
         System.out.println("Saved " + out.toAbsolutePath());
     }
