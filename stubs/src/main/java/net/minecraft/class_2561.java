@@ -51,9 +51,4 @@ public final class class_2561 {
             return new JsonObject();
         }
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

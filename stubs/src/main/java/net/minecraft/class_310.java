@@ -38,7 +38,7 @@ public class class_310 implements Executor {
     }
 
     public void method_63588(Runnable task) {
-        tasks.add(task);
+        execute(task);
     }
 
     /** Runs the queued tasks, including those they queue. */

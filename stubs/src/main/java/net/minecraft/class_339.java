@@ -19,7 +19,7 @@ public abstract class class_339 {
 
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         if (!field_22764) return;
-        hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        hovered = inside(mouseX, mouseY);
         method_48579(g, mouseX, mouseY, delta);
     }
 
@@ -37,7 +37,11 @@ public abstract class class_339 {
     }
 
     public boolean method_25405(double mouseX, double mouseY) {
-        return field_22763 && field_22764 && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return field_22763 && field_22764 && inside(mouseX, mouseY);
+    }
+
+    private boolean inside(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     public void method_48229(int x, int y) {

@@ -70,7 +70,7 @@ public final class ItdCapesNet {
     }
 
     public static void sendClear() {
-        ClientPlayNetworking.send(new EquipPayload(""));
+        sendEquip("");
     }
 
     /** Открывает пикер плащей, если локальный игрок в режиме выживания. */
