@@ -86,9 +86,10 @@ public final class CapeCatalog {
     private static volatile long catalogAt;
 
     /** Сбрасывает все session-only результаты. */
-    public static void resetSession() {
-        // The counter is bumped before the maps are cleared. A fetch finishing in between already
-        // sees the new number and cannot repopulate ownedAt after the clear.
+    public static synchronized void resetSession() {
+        // The counter is bumped before the maps are cleared, under the lock that fetchOwned's
+        // finally holds for its check and stamp, so a stale fetch cannot repopulate ownedAt or
+        // drop a new inflight guard after the clear.
         session.incrementAndGet();
         pushMode = false;
         // catalog and catalogAt survive the reset; only per-player ownership is dropped.
@@ -321,9 +322,11 @@ public final class CapeCatalog {
         } finally {
             // A failed fetch is stamped as well, so it is retried after the TTL rather than on
             // every call.
-            if (generation == session.get()) {
-                ownedAt.put(uuid, System.currentTimeMillis());
-                ownedInflight.remove(uuid);
+            synchronized (CapeCatalog.class) {
+                if (generation == session.get()) {
+                    ownedAt.put(uuid, System.currentTimeMillis());
+                    ownedInflight.remove(uuid);
+                }
             }
         }
     }

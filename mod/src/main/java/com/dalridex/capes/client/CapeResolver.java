@@ -170,9 +170,11 @@ public final class CapeResolver {
         } finally {
             // Failures are stamped too, so a retry waits the TTL. Only the same session touches
             // these maps.
-            if (generation == session.get()) {
-                resolvedAt.put(id, System.currentTimeMillis());
-                inflight.remove(id);
+            synchronized (CapeResolver.class) {
+                if (generation == session.get()) {
+                    resolvedAt.put(id, System.currentTimeMillis());
+                    inflight.remove(id);
+                }
             }
         }
     }
@@ -195,7 +197,9 @@ public final class CapeResolver {
     }
 
     /** Новая клиентская сессия: все данные прошлой сессии сбрасываются. */
-    public static void resetSession() {
+    public static synchronized void resetSession() {
+        // Под тем же замком, что проверка и штамп в finally у fetch: устаревший запрос
+        // не вернёт resolvedAt и не снимет новую inflight-метку после очистки.
         session.incrementAndGet();
         pushMode = false;
         clearPresent();
