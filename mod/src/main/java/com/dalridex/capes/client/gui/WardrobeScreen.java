@@ -212,8 +212,8 @@ public final class WardrobeScreen extends class_437 {
         pose.mul(cam);
         // Build the entity render state, then hand-orient it: body yaw driven by us,
         // head angles zeroed, and the state's scale normalised to 1.
-        class_10017 state = buildState((class_1309) (Object) player);
-        if ((Object) state instanceof class_10042 ps) {
+        class_10017 state = buildState(player);
+        if (state instanceof class_10042 ps) {
             ps.field_53446 = 180.0F + (float) yaw;
             ps.field_53447 = 0.0F;
             ps.field_53448 = 0.0F;
@@ -307,8 +307,7 @@ public final class WardrobeScreen extends class_437 {
             if (isPreview) brd = SEL_BRD;
             drawBorder(g, x, y, CELL, CELL, brd);
             if (isNone) {
-                int textX = x + CELL / 2;
-                g.method_27534(field_22793, class_2561.method_43470("✕"), textX, y + CELL / 2 - 4, 0xFFB5485A);
+                g.method_27534(field_22793, class_2561.method_43470("✕"), x + CELL / 2, y + CELL / 2 - 4, 0xFFB5485A);
             } else {
                 class_2960 tex = CapeTextures.idFor(c);
                 // The thumbnail is inset 4px inside the 24px cell.
