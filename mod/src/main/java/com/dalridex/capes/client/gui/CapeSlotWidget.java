@@ -59,7 +59,7 @@ public final class CapeSlotWidget extends class_339 {
         int x = method_46426(), y = method_46427();
         // Vanilla slot: blit the 18x18 slot region at its atlas UV, 1:1 like a normal slot.
         g.method_25290(class_10799.field_56883, INVENTORY,
-                x - 1, y - 1, (float) SLOT_U, (float) SLOT_V, 18, 18, 256, 256);
+                x - 1, y - 1, SLOT_U, SLOT_V, 18, 18, 256, 256);
 
         class_310 mc = class_310.method_1551();
         // Without a player, a resolved cape, or a texture for that cape, the ghost sprite is drawn
@@ -94,7 +94,7 @@ public final class CapeSlotWidget extends class_339 {
 
     /** Left-click opens the server-fitted picker; right-click clears the cape. */
     @Override
-    public boolean method_25402(class_11909 event, boolean flag) {
+    public boolean method_25402(class_11909 event, boolean doubleClick) {
         // A hidden or inactive slot lets the click fall through to the screen.
         if (!field_22763 || !field_22764) return false;
         if (!method_25405(event.comp_4798(), event.comp_4799())) return false;
