@@ -133,8 +133,8 @@ public final class CapeResolver {
             }
             // A texture already registered for this sha1 is attached directly instead of being
             // downloaded.
-            class_2960 ex = CapeTextures.existing(cape.sha1);
-            if (ex != null) cape.textureId = ex;
+            class_2960 existing = CapeTextures.existing(cape.sha1);
+            if (existing != null) cape.textureId = existing;
             else warmTexture(cape);
             present.put(id, cape);
             // The replaced instance is retired, so a pending download cannot fill it and its image
@@ -258,7 +258,7 @@ public final class CapeResolver {
                         if (!actual.equalsIgnoreCase(cd.sha1)) throw new IOException("Cape texture checksum mismatch");
                     }
                     // Сигнатура PNG и размеры из заголовка IHDR.
-                    if (bytes.length < 24 || ByteBuffer.wrap(bytes).getLong() != -8552249625308161526L)
+                    if (bytes.length < 24 || ByteBuffer.wrap(bytes).getLong() != 0x89504E470D0A1A0AL)
                         throw new IOException("Invalid cape PNG");
                     // Big-endian ints at offsets 16 and 20. The length check of at least 24 bytes
                     // keeps both reads in bounds.
