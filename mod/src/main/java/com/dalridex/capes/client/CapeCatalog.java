@@ -211,9 +211,9 @@ public final class CapeCatalog {
      * Runs on exec. On a non-200 status, a null array or any exception, the previous catalog stays
      * in place.
      */
-    private static void fetchCatalog(String b) {
+    private static void fetchCatalog(String baseUrl) {
         try {
-            HttpRequest req = HttpRequest.newBuilder(URI.create(b + "catalog.json"))
+            HttpRequest req = HttpRequest.newBuilder(URI.create(baseUrl + "catalog.json"))
                     .timeout(Duration.ofSeconds(10)).GET().build();
             HttpResponse<String> resp = http.send(req, HttpResponse.BodyHandlers.ofString());
             if (resp.statusCode() != 200) {
