@@ -124,12 +124,11 @@ public final class TrustedPackMount {
                 return true;
             });
             if (active != null && active.id.equals(id)) {
-                Request cancelled = active;
-                cancelled.cancelled = true;
-                cancelled.result.completeExceptionally(new CancellationException("Resource mount cancelled"));
+                active.cancelled = true;
+                active.result.completeExceptionally(new CancellationException("Resource mount cancelled"));
                 // If a different callback is now installed, ours can't be unhooked, so later
                 // mounts are refused until a reset or disconnect.
-                if (!detachFeedback(cancelled)) {
+                if (!detachFeedback(active)) {
                     unavailableUntilDisconnect = new IllegalStateException("Resource feedback changed during cancellation");
                 }
                 active = null;
