@@ -32,9 +32,4 @@ public class class_1066 {
     public void method_55520(UUID id) {
         field_47598.remove(id);
     }
-
-    /** The player's answer to the pack prompt, for the packs waiting on it. */
-    public void answer(boolean accept) {
-        field_47598.answer(accept, field_47601);
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's server resource-pack manager (class_9044): a pack added while the prompt
 // status is "allowed" loads when it is a zip and fails otherwise; under another status it waits for
-// the player's answer.
+// the player's answer to a prompt, which this stand-in never shows.
 package net.minecraft;
 
 import java.nio.file.Path;
@@ -22,16 +22,6 @@ public class class_9044 {
     void add(UUID id, Path path, class_9039 feedback) {
         if (field_47633 == class_9047.field_47648) load(id, path, feedback);
         else waiting.put(id, path);
-    }
-
-    /** The player's answer to the prompt for the waiting packs. */
-    public void answer(boolean accept, class_9039 feedback) {
-        Map<UUID, Path> packs = new LinkedHashMap<>(waiting);
-        waiting.clear();
-        packs.forEach((id, path) -> {
-            if (accept) load(id, path, feedback);
-            else feedback.onFinish(id, false);
-        });
     }
 
     private void load(UUID id, Path path, class_9039 feedback) {
